@@ -1,0 +1,6 @@
+package de.sylarex.andlib;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
