@@ -1,0 +1,78 @@
+package examples;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import de.sylarex.LocalServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderActivityTest {
+
+	/** Types the URL, presses Download and runs the main looper until the end message shows. */
+	static AlertDialog download(DownloaderActivity activity, String url) throws InterruptedException {
+		ViewGroup layout = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup form = (ViewGroup) layout.getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(url);
+		((Button) form.getChildAt(1)).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && !(dialog instanceof ProgressDialog))
+				return dialog;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no end message");
+	}
+
+	@Test
+	public void downloadsAFileWithProgress() throws Exception {
+		byte[] body = new byte[300 * 1024];
+		new Random(1).nextBytes(body);
+		try (LocalServer server = new LocalServer().serve("/data.bin", 200, body)) {
+			DownloaderActivity activity = Robolectric.setupActivity(DownloaderActivity.class);
+			AlertDialog message = download(activity, server.url("/data.bin"));
+
+			assertEquals("Download finished", shadowOf(message).getMessage().toString());
+			ProgressDialog progress = null;
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof ProgressDialog) progress = (ProgressDialog) dialog;
+			assertEquals(300, progress.getMax());
+			assertEquals(300, progress.getProgress());
+			assertTrue(!progress.isShowing());
+			File[] files = activity.getFilesDir().listFiles();
+			assertEquals(1, files.length);
+			assertTrue(files[0].getName().startsWith("data.bin"));
+			assertArrayEquals(body, Files.readAllBytes(files[0].toPath()));
+		}
+	}
+
+	@Test
+	public void anEmptyUrlEndsInBadUrl() throws Exception {
+		DownloaderActivity activity = Robolectric.setupActivity(DownloaderActivity.class);
+		AlertDialog message = download(activity, "");
+		assertEquals("Bad URL!!!", shadowOf(message).getMessage().toString());
+		assertEquals(0, activity.getFilesDir().listFiles().length);
+	}
+}
