@@ -35,7 +35,7 @@ public class LayoutThemeUtil {
 	public static int getThemeColor(Context context, int colorAndroidResId)
 	{
 		TypedArray settings = context.getTheme().obtainStyledAttributes(new int[] { 
-				android.R.attr.colorBackground });
+				colorAndroidResId });
 		int backgroundColor = settings.getColor(0, 0xFFFFFF);
 		return backgroundColor;
 	}

@@ -32,7 +32,11 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 	public static final int DEFAULT_MAX_LOG_SIZE = 30;
 	public static final int DATA_MAX_SIZE = 15;
 
+	public static final String DEFAULT_REPORT_URL = "http://crashreports.example:12345/service/crashreport";
+
+	private static String reportUrl = DEFAULT_REPORT_URL;
 	private URI reportUri;
+	private ApacheHttpUtil.UrlParams reportParams;
 	private static LogUtil instance;
 	private static boolean initialized = false;
 	private static boolean debuggingEnabled = true;
@@ -97,7 +101,8 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 				params.addParam("version", appversion);
 				params.addParam("mac", mac_adress);
 
-				instance.reportUri = ApacheHttpUtil.createURI("http://crashreports.example:12345/service/crashreport", params);
+				instance.reportParams = params;
+				instance.reportUri = ApacheHttpUtil.createURI(reportUrl, params);
 
 				StringBuilder crash_report = new StringBuilder();
 				crash_report.append("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=Utf-8\"></head><body><pre>\n");
@@ -147,6 +152,16 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 	}
 
 
+
+
+	/**
+	 * @param url the server that crash reports are posted to, with the platform, app, version and
+	 * mac query; may be set before or after register.
+	 */
+	public static void setReportUrl(String url){
+		reportUrl = url;
+		if (initialized) instance.reportUri = ApacheHttpUtil.createURI(url, instance.reportParams);
+	}
 
 
 	private static void applyUncaughtHandler()

@@ -9,8 +9,12 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -30,6 +34,7 @@ import org.apache.http.client.methods.HttpPostHC4;
 import org.apache.http.client.methods.HttpPutHC4;
 import org.apache.http.client.methods.HttpRequestBaseHC4;
 import org.apache.http.client.methods.HttpTraceHC4;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -49,6 +54,8 @@ public final class NetworkUtil {
    */
   public static String getHttpHeaderValue(String sUrl, String headerName) {
     HttpHead httpHead = new HttpHead(sUrl);
+    // the client would follow the redirect and answer with the target's status
+    HttpClientParams.setRedirecting(httpHead.getParams(), false);
     HttpClient httpClient = new DefaultHttpClient();
     HttpResponse httpResponse = null;
 
@@ -460,11 +467,17 @@ public final class NetworkUtil {
   
   public static class DownloadRequest extends Request<File> {
     private ResponseListener<File> listener;
+    private Context context;
     
+    /**
+     * The file is saved in the context's cache directory; without a context, in the default temp
+     * directory.
+     */
     public DownloadRequest(String url, Context context, ResponseListener<File> listener) {
       super(url, Methods.GET);
       request.addHeader(HEADER_ACCEPT, "application/octet-stream");
       this.listener = listener;
+      this.context = context;
     }
     
     public DownloadRequest(HttpRequestBaseHC4 request, ResponseListener<File> listener) {
@@ -481,7 +494,48 @@ public final class NetworkUtil {
         if (null != listener) {
           listener.onProgress(0);
         }
+        
+        // as ApacheHttpUtil's downloads, only a 200 answer is saved
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode != ApacheHttpUtil.SC_OK) {
+          throw new IOException("HTTP status " + statusCode);
+        }
+        
+        savedFile = null != context ? FileStreamUtil.createTempFile(context) : File.createTempFile(
+            ApacheHttpUtil.TEMP_DOWNLOAD_FILENAME_PREFIX, ApacheHttpUtil.TEMP_DOWNLOAD_FILENAME_SUFFIX);
+        HttpEntity entity = response.getEntity();
+        long length = entity.getContentLength();
+        InputStream in = entity.getContent();
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(savedFile), 8 * 1024);
+        
+        try {
+          byte[] buffer = new byte[8 * 1024];
+          long bytesRead = 0;
+          int read;
+          
+          while ((read = in.read(buffer)) >= 0) {
+            out.write(buffer, 0, read);
+            bytesRead += read;
+            
+            // progress in percent of the Content-Length, when the server sent one
+            if (null != listener && length > 0) {
+              listener.onProgress((int) (bytesRead * 100 / length));
+            }
+          }
+        } finally {
+          out.close();
+          in.close();
+        }
+        
+        if (null != listener) {
+          listener.onProgress(100);
+        }
       } catch (Exception ex) {
+        // no partial file is left behind
+        if (null != savedFile) {
+          savedFile.delete();
+        }
+        
         throw new Exception("AndLib parseResponse Error:" + ex.getMessage(), ex.getCause());
       }
       

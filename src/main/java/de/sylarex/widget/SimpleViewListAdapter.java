@@ -397,6 +397,10 @@ public class SimpleViewListAdapter extends BaseAdapter implements Filterable, Se
 			}
 		}
 		
+		getItem(position).setSelected(true);
+		if (selectionMode)
+			selectedIndex = position;
+		selectionStorred = true;
 		
 		return selectionStorred;
 	}
