@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import de.sylarex.LocalServer;
+import de.sylarex.Wait;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,20 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class DownloaderActivityTest {
 
 	/** Types the URL, presses Download and runs the main looper until the end message shows. */
-	static AlertDialog download(DownloaderActivity activity, String url) throws InterruptedException {
+	static AlertDialog download(DownloaderActivity activity, String url) {
 		ViewGroup layout = (ViewGroup) activity.findViewById(android.R.id.content);
 		ViewGroup form = (ViewGroup) layout.getChildAt(0);
 		((EditText) form.getChildAt(0)).setText(url);
 		((Button) form.getChildAt(1)).performClick();
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		Wait.until(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && !(dialog instanceof ProgressDialog))
-				return dialog;
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no end message");
+			return dialog != null && !(dialog instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
