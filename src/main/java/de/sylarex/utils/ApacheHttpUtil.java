@@ -1072,6 +1072,9 @@ public class ApacheHttpUtil {
                             in.close();
 
                         }
+                        // a cancelled download fails, so its temp file is removed
+                        lastResult.failed = cancelled;
+
                         // kill request, to be sure
                         try {
                             if (cancelled && request != null) {
