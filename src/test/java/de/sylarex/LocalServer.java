@@ -9,15 +9,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Test helper: an HTTP server on 127.0.0.1 that records the requests it gets. */
 public final class LocalServer implements AutoCloseable {
 	public final HttpServer server;
 	public final List<HttpExchange> requests = new CopyOnWriteArrayList<HttpExchange>();
 	public final List<byte[]> bodies = new CopyOnWriteArrayList<byte[]>();
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(executor);
 		server.start();
 	}
 
@@ -63,5 +67,6 @@ public final class LocalServer implements AutoCloseable {
 	@Override
 	public void close() {
 		server.stop(0);
+		executor.shutdownNow();
 	}
 }
