@@ -16,8 +16,11 @@ import de.sylarex.LocalServer;
 import de.sylarex.Wait;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,39 @@ public class DownloaderActivityTest {
 		AlertDialog message = download(activity, "");
 		assertEquals("Bad URL!!!", shadowOf(message).getMessage().toString());
 		assertEquals(0, activity.getFilesDir().listFiles().length);
+	}
+
+	@Test
+	public void cancellingTheProgressDialogStopsAndDeletesTheDownload() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		try (LocalServer server = new LocalServer()) {
+			server.handle("/big.bin", exchange -> {
+				exchange.sendResponseHeaders(200, 200 * 1024);
+				OutputStream out = exchange.getResponseBody();
+				out.write(new byte[100 * 1024]);
+				out.flush();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+					out.write(new byte[100 * 1024]);
+					out.close();
+				} catch (Exception e) {
+				}
+				exchange.close();
+			});
+			DownloaderActivity activity = Robolectric.setupActivity(DownloaderActivity.class);
+			ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+			((EditText) form.getChildAt(0)).setText(server.url("/big.bin"));
+			((Button) form.getChildAt(1)).performClick();
+			Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+					&& ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress() > 0);
+			ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(200, progress.getMax());
+			progress.cancel();
+			release.countDown();
+			Wait.until(() -> activity.getFilesDir().listFiles().length == 0);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
+		} finally {
+			release.countDown();
+		}
 	}
 }

@@ -53,4 +53,24 @@ public class ViewListItemTest {
 		assertTrue(item.getStateBitsSet((byte) 0x01));
 		assertFalse(item.getStateBitsSet((byte) 0x80));
 	}
+
+	@Test
+	public void groupsHoldChildrenAndSectionsAreNeverEnabled() {
+		TextItem a = new TextItem("a", 1), b = new TextItem("b", 1);
+		TextItem.Group group = new TextItem.Group("g", a);
+		assertTrue(group.addChild(0, b));
+		assertTrue(group.addAll(java.util.Arrays.asList(new TextItem("c", 1))));
+		assertTrue(group.getSize() == 3 && group.getChild(0) == b && group.indexOfChild(a) == 1);
+		assertTrue(group.removeChild(a));
+		assertTrue(group.removeChild(0) == b);
+		assertTrue(group.clear() && group.getSize() == 0);
+		assertTrue(group.getItemType() == ViewListItem.Type.GROUP_ITEM);
+		assertFalse(group.isExpanded());
+
+		TextItem.Section section = new TextItem.Section("S");
+		section.setEnabled(true);
+		assertFalse(section.isEnabled());
+		assertTrue("S".equals(section.toString()));
+		assertTrue(section.getItemType() == ViewListItem.Type.SECTION_ITEM);
+	}
 }

@@ -1,0 +1,135 @@
+package de.sylarex.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.sylarex.widget.ExpandableViewListAdapter;
+import de.sylarex.widget.SimpleViewListAdapter;
+import de.sylarex.widget.TextItem;
+import de.sylarex.widget.ViewListItem;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListViewsTest {
+
+	private final Activity activity = Robolectric.setupActivity(Activity.class);
+
+	/** A row 30 px high. */
+	static class Row extends TextItem {
+		Row(String text) { super(text, 1); }
+
+		@Override
+		public View createView(Context ctx) {
+			return new TextView(ctx) {
+				@Override
+				protected void onMeasure(int w, int h) { setMeasuredDimension(MeasureSpec.getSize(w), 30); }
+			};
+		}
+	}
+
+	private SimpleViewListAdapter rows(ViewListItem... items) {
+		ArrayList<ViewListItem> list = new ArrayList<ViewListItem>();
+		for (ViewListItem item : items) list.add(item);
+		return new SimpleViewListAdapter(activity, list);
+	}
+
+	private static void layout(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	@Test
+	public void touchOnTheIndexJumpsToTheSection() {
+		ArrayList<ViewListItem> items = new ArrayList<ViewListItem>();
+		for (String letter : new String[] { "A", "B", "C" }) {
+			items.add(new TextItem.Section(letter));
+			for (int i = 0; i < 10; i++) items.add(new Row(letter + i));
+		}
+		AlphabeticalListView list = new AlphabeticalListView(activity);
+		list.setAdapter(rows(items.toArray(new ViewListItem[0])));
+		activity.setContentView(list);
+		layout(list, 200, 300);
+		list.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
+
+		// the index is the right 20 px; its three letters are 100 px high each
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 190, 150, 0));
+		layout(list, 200, 300);
+		assertEquals(11, list.getFirstVisiblePosition());
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 190, 290, 0));
+		layout(list, 200, 300);
+		assertEquals(22, list.getFirstVisiblePosition());
+		assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 190, 290, 0)));
+		list.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void autosizingFitsEveryRow() {
+		ListViewAdvanced list = new ListViewAdvanced(activity);
+		list.setAdapter(rows(new Row("a"), new Row("b"), new Row("c")));
+		list.setDividerHeight(2);
+		list.setPadding(0, 5, 0, 5);
+		list.setLayoutParams(new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+		list.setAllowAutosizing(true);
+		list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		int expected = 3 * 30 + 2 * 2 + 10 + 2 * list.getVerticalFadingEdgeLength();
+		assertEquals(expected, list.getLayoutParams().height);
+		assertEquals(expected, list.getMeasuredHeight());
+
+		ListViewHelper.setMeasuredListViewHeight(list);
+		assertEquals(3 * 30 + 2 * 2 + 10, list.getLayoutParams().height);
+	}
+
+	@Test
+	public void refreshRebindsTheVisibleRows() {
+		ListViewAdvanced list = new ListViewAdvanced(activity);
+		SimpleViewListAdapter adapter = rows(new Row("old"), new Row("b"));
+		list.setAdapter(adapter);
+		activity.setContentView(list);
+		layout(list, 200, 300);
+		adapter.getList().set(0, new Row("new"));
+		ListViewHelper.refreshVisibleListItems(list);
+		assertEquals("new", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void expandableListExpandsAllAndCanIgnoreGroupClicks() {
+		ExpandableViewListAdapter adapter = new ExpandableViewListAdapter(activity);
+		adapter.addGroup(new TextItem.Group("a", new TextItem("1", 1), new TextItem("2", 1), new TextItem("3", 1)));
+		adapter.addGroup(new TextItem.Group("b", new TextItem("4", 1), new TextItem("5", 1)));
+		adapter.addGroup(new TextItem.Group("c", new TextItem("6", 1)));
+		ExpandableListViewAdvanced list = new ExpandableListViewAdvanced(activity);
+		list.setAdapter(adapter);
+		activity.setContentView(list);
+		layout(list, 200, 600);
+
+		assertEquals(6, list.getChildPosition(2, 1));
+		assertEquals(-1, list.getChildPosition(3, 0));
+		list.setIgnoreGroupClicks(true);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(list.isGroupExpanded(0));
+		list.setIgnoreGroupClicks(false);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(list.isGroupExpanded(0));
+		list.expandAllGroups();
+		assertTrue(list.isGroupExpanded(1) && list.isGroupExpanded(2));
+	}
+}
