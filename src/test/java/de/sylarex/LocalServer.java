@@ -9,8 +9,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper: an HTTP server on 127.0.0.1 that records the requests it gets. */
 public final class LocalServer implements AutoCloseable {
@@ -58,6 +60,29 @@ public final class LocalServer implements AutoCloseable {
 			}
 		});
 		return this;
+	}
+
+	/** Counts arrived down on each request and answers 200 only once release is counted down. */
+	public LocalServer hold(String path, final CountDownLatch arrived, final CountDownLatch release) {
+		return handle(path, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				arrived.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+	}
+
+	/** The address of a server that was closed, so connections to it are refused. */
+	public static String refusedUrl() throws IOException {
+		LocalServer closed = new LocalServer();
+		closed.close();
+		return closed.url("/gone");
 	}
 
 	public String url(String path) {

@@ -112,12 +112,6 @@ public class ApacheHttpUtilTest {
 		}
 	}
 
-	private static String refusedUrl() throws Exception {
-		LocalServer closed = new LocalServer();
-		closed.close();
-		return closed.url("/gone");
-	}
-
 	private static void runAndWait(Thread thread) throws InterruptedException {
 		thread.start();
 		thread.join(20000);
@@ -136,7 +130,7 @@ public class ApacheHttpUtilTest {
 
 			// redirects are not followed by default
 			assertEquals(302, ApacheHttpUtil.getJSON(server.url("/moved")).getStatusLine().getStatusCode());
-			assertNull(ApacheHttpUtil.getJSON(refusedUrl()));
+			assertNull(ApacheHttpUtil.getJSON(LocalServer.refusedUrl()));
 		}
 	}
 
@@ -268,11 +262,11 @@ public class ApacheHttpUtilTest {
 			assertEquals(Arrays.asList("hello"), text.bodies);
 
 			Recorder refused = new Recorder();
-			ApacheHttpUtil.getTextTask(ApacheHttpUtil.createURI(refusedUrl()), refused).execute();
+			ApacheHttpUtil.getTextTask(ApacheHttpUtil.createURI(LocalServer.refusedUrl()), refused).execute();
 			Wait.until(() -> refused.ended);
 			assertEquals(Arrays.asList("prepare@main", "error " + ApacheHttpUtil.SC_UNKNOWN + "@main"), refused.events);
 			Recorder refusedThread = new Recorder();
-			runAndWait(ApacheHttpUtil.getTextThread(ApacheHttpUtil.createURI(refusedUrl()), refusedThread));
+			runAndWait(ApacheHttpUtil.getTextThread(ApacheHttpUtil.createURI(LocalServer.refusedUrl()), refusedThread));
 			assertEquals(Arrays.asList("prepare", "error " + ApacheHttpUtil.SC_UNKNOWN), refusedThread.events);
 		}
 	}
@@ -315,15 +309,7 @@ public class ApacheHttpUtilTest {
 		final CountDownLatch release = new CountDownLatch(1);
 		final CountDownLatch arrived = new CountDownLatch(1);
 		try (LocalServer server = new LocalServer().serve("/a", 200, "A").serve("/b", 200, "B")) {
-			server.handle("/slow", exchange -> {
-				arrived.countDown();
-				try {
-					release.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			});
+			server.hold("/slow", arrived, release);
 			Recorder several = new Recorder();
 			ApacheHttpUtil.request(several).execute(new HttpUriRequest[] { new HttpGet(server.url("/a")), new HttpGet(server.url("/b")) });
 			Wait.until(() -> several.ended);
@@ -372,10 +358,10 @@ public class ApacheHttpUtilTest {
 			assertEquals(100, (int) thread.progress.get(thread.progress.size() - 1));
 
 			Recorder refused = download();
-			runAndWait(ApacheHttpUtil.createDownloadThread(new HttpGet(refusedUrl()), dir, refused));
+			runAndWait(ApacheHttpUtil.createDownloadThread(new HttpGet(LocalServer.refusedUrl()), dir, refused));
 			assertEquals(Arrays.asList("prepare", "error " + ApacheHttpUtil.SC_UNKNOWN), refused.events);
 			Recorder refusedTask = download();
-			ApacheHttpUtil.getFileTask(refusedUrl(), dir, refusedTask).execute();
+			ApacheHttpUtil.getFileTask(LocalServer.refusedUrl(), dir, refusedTask).execute();
 			Wait.until(() -> refusedTask.ended);
 			assertEquals(Arrays.asList("prepare@main", "error " + ApacheHttpUtil.SC_UNKNOWN + "@main"), refusedTask.events);
 		}

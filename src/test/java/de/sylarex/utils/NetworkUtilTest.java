@@ -76,13 +76,6 @@ public class NetworkUtilTest {
 		}
 	}
 
-	/** No server listens on the port of a closed one. */
-	private static String refusedUrl() throws Exception {
-		LocalServer closed = new LocalServer();
-		closed.close();
-		return closed.url("/gone");
-	}
-
 	@Test
 	public void stringRequestBySyncAndAsyncCall() throws Exception {
 		try (LocalServer server = new LocalServer().serve("/text", 200, "hello").serve("/missing", 404, "no such page")) {
@@ -161,7 +154,7 @@ public class NetworkUtilTest {
 			assertNull(gson.result);
 
 			Recorder<String> refused = new Recorder<String>();
-			new NetworkUtil.StringRequest(refusedUrl(), refused).doRequest();
+			new NetworkUtil.StringRequest(LocalServer.refusedUrl(), refused).doRequest();
 			assertEquals(-1, refused.status);
 			assertNotNull(refused.error);
 		}
@@ -194,15 +187,7 @@ public class NetworkUtilTest {
 		final CountDownLatch release = new CountDownLatch(1);
 		final CountDownLatch arrived = new CountDownLatch(1);
 		try (LocalServer server = new LocalServer().serve("/text", 200, "hello")) {
-			server.handle("/slow", exchange -> {
-				arrived.countDown();
-				try {
-					release.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			});
+			server.hold("/slow", arrived, release);
 			// the first request holds the tasks' serial executor, so the second one waits
 			Recorder<String> slow = new Recorder<String>();
 			new NetworkUtil.StringRequest(server.url("/slow"), slow).doAsyncRequest();
@@ -261,7 +246,7 @@ public class NetworkUtilTest {
 			assertNull(missing.result);
 
 			Recorder<File> refused = new Recorder<File>();
-			new NetworkUtil.DownloadRequest(refusedUrl(), context, refused).doRequest();
+			new NetworkUtil.DownloadRequest(LocalServer.refusedUrl(), context, refused).doRequest();
 			assertEquals(-1, refused.status);
 			assertEquals(0, context.getCacheDir().listFiles().length);
 		}
@@ -274,10 +259,10 @@ public class NetworkUtilTest {
 					.serve("/target", 200, "here", "Location", "/elsewhere", "Last-Modified", "Tue, 15 Nov 1994 08:12:31 GMT");
 			assertEquals(server.url("/target"), NetworkUtil.getHttpHeaderValue(server.url("/moved"), "Location"));
 			assertNull(NetworkUtil.getHttpHeaderValue(server.url("/target"), "Location"));
-			assertNull(NetworkUtil.getHttpHeaderValue(refusedUrl(), "Location"));
+			assertNull(NetworkUtil.getHttpHeaderValue(LocalServer.refusedUrl(), "Location"));
 			assertEquals(784887151000L, NetworkUtil.getHttpHeaderLastModified(server.url("/target")));
 			assertEquals(0L, NetworkUtil.getHttpHeaderLastModified(server.url("/moved")));
-			assertEquals(0L, NetworkUtil.getHttpHeaderLastModified(refusedUrl()));
+			assertEquals(0L, NetworkUtil.getHttpHeaderLastModified(LocalServer.refusedUrl()));
 		}
 	}
 
