@@ -299,6 +299,8 @@ public class ApacheHttpUtil {
                 } catch (Exception e) {
                     LogUtil.e(logTag, "AndLib getThreadSafePoolClient() SSL Error:" + e.getMessage(), e);
                 }
+            } else {
+                schemeBuilder.register("https", SSLConnectionSocketFactory.getSocketFactory());
             }
 
             PoolingHttpClientConnectionManager clientConnectionManager = new PoolingHttpClientConnectionManager(schemeBuilder.build());

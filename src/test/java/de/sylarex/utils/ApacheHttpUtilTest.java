@@ -35,6 +35,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -196,13 +197,24 @@ public class ApacheHttpUtilTest {
 			exchange.close();
 		});
 		server.start();
+		SSLContext systemDefault = SSLContext.getDefault();
 		try {
 			String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
 			assertNull(ApacheHttpUtil.getJSON(url));
+			// A host that the system trusts needs no setting.
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			SSLContext trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, trust.getTrustManagers(), null);
+			SSLContext.setDefault(trusting);
+			ApacheHttpUtil.closeThreadSafeClient();
+			assertEquals(204, ApacheHttpUtil.getJSON(url).getStatusLine().getStatusCode());
+			SSLContext.setDefault(systemDefault);
 			ApacheHttpUtil.SETTING_TRUST_ANY_SSL_HOST = true;
 			ApacheHttpUtil.closeThreadSafeClient();
 			assertEquals(204, ApacheHttpUtil.getJSON(url).getStatusLine().getStatusCode());
 		} finally {
+			SSLContext.setDefault(systemDefault);
 			server.stop(0);
 		}
 	}
