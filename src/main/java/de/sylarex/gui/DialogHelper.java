@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -255,6 +256,8 @@ public class DialogHelper
 		synchronized (lock)
 		{
 			Context context = getContext();
+			// getContext() is the ContextThemeWrapper that Dialog puts around the Activity it was made for.
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper)context).getBaseContext();
 			boolean ok = !isShowing() && context != null;
 			if (ok)
 			{

@@ -90,5 +90,10 @@ public class DialogHelperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(dismissed.isShowing());
 		assertFalse(ShadowDialog.getShownDialogs().contains(dismissed));
+
+		ProgressDialog finishing = DialogHelper.showProgressDialog(activity, 200, "m", "t", true, true);
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(finishing.isShowing());
 	}
 }
