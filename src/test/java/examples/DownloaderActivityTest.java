@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -101,6 +102,8 @@ public class DownloaderActivityTest {
 			ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(200, progress.getMax());
 			progress.cancel();
+			// The cancel listener that stops the download runs at the main looper's next turn.
+			shadowOf(Looper.getMainLooper()).idle();
 			release.countDown();
 			Wait.until(() -> activity.getFilesDir().listFiles().length == 0);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
