@@ -160,11 +160,11 @@ public class ExpandableListViewAdvanced extends ExpandableListView {
       // Applied only when autosizing is on and outside the layout editor.
       ListViewHelper.measureListViewSize(this, widthMeasureSpec, heightMeasureSpec);
       // set view dimension
-      if (heightMeasureSpec == MeasureSpec.UNSPECIFIED)
+      if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
       {
-    	// heightMeasureSpec equals UNSPECIFIED only when its mode is UNSPECIFIED and its size is
-    	// 0.
-    	setMeasuredDimension(this.getLayoutParams().width, this.getLayoutParams().height);
+    	// Reached for mode UNSPECIFIED whatever its size, as a ScrollView measures its child. The
+    	// width stays as measured; a MATCH_PARENT width in the params would be -1.
+    	setMeasuredDimension(this.getMeasuredWidth(), this.getLayoutParams().height);
       }
     }
   }

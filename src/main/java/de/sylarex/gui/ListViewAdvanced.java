@@ -84,10 +84,10 @@ public class ListViewAdvanced extends ListView {
 			ListViewHelper.measureListViewSize(this, widthMeasureSpec, heightMeasureSpec);
 
 			//set view dimension
-			if(heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
-				// Reached only when heightMeasureSpec has mode UNSPECIFIED and size 0, since
-				// UNSPECIFIED is 0.
-				setMeasuredDimension((int)getLayoutParams().width, (int)getLayoutParams().height);
+			if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+				// Reached for mode UNSPECIFIED whatever its size, as a ScrollView measures its child.
+				// The width stays as measured; a MATCH_PARENT width in the params would be -1.
+				setMeasuredDimension(getMeasuredWidth(), (int)getLayoutParams().height);
 			}
 		}
 	}
