@@ -209,7 +209,7 @@ public class AlphabeticalListView extends ListViewAdvanced
       {
         // bei Klick im Bereich des Indexes soll eine Position auf der Liste angesprungen werden
         // Aktuelle Section auslesen
-        int lastSectionNr = (int) Math.floor((event.getY() - getPaddingTop() - getPaddingBottom()) / sectionHeight);
+        int lastSectionNr = (int) Math.floor((event.getY() - getPaddingTop()) / sectionHeight);
         // Clamp so touches above the first or below the last slot select the first or last letter.
         lastSectionNr = Math.max(0, Math.min(sections.length - 1, lastSectionNr));
         // The cast below requires the adapter to implement SectionIndexer.
@@ -229,7 +229,7 @@ public class AlphabeticalListView extends ListViewAdvanced
       {
         // bei gedraggtem Klick im Bereich des Indexes soll eine Position auf der Liste angesprungen werden
         // Aktuelle Section neu auslesen
-        int newSectionNr = (int) Math.floor((event.getY()) / sectionHeight);
+        int newSectionNr = (int) Math.floor((event.getY() - getPaddingTop()) / sectionHeight);
         // Same clamp as for ACTION_DOWN.
         newSectionNr = Math.max(0, Math.min(sections.length - 1, newSectionNr));
         currentSection = sections[newSectionNr].toString();
