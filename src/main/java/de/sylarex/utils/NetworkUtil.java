@@ -216,10 +216,10 @@ public final class NetworkUtil {
         response = ApacheHttpUtil.getThreadSafePoolClient().execute(request);
         
         if (null != response) {
-          // Parsing happens before the status is read. If parsing throws, the status stays -1 even
-          // though the server answered. The async path reads the status first.
-          result = parseResponse(response);
+          // The status is read before parsing, as on the async path, so a parse failure still
+          // reports the real HTTP status, with a null result.
           statusCode = response.getStatusLine().getStatusCode();
+          result = parseResponse(response);
         }
       } catch(Exception ex) {
         errorMessage = ex.getMessage();
