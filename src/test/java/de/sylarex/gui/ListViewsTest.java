@@ -65,17 +65,19 @@ public class ListViewsTest {
 		}
 		AlphabeticalListView list = new AlphabeticalListView(activity);
 		list.setAdapter(rows(items.toArray(new ViewListItem[0])));
+		list.setPadding(0, 30, 0, 60);
 		activity.setContentView(list);
 		layout(list, 200, 300);
 		list.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
 
-		// the index is the right 20 px; its three letters are 100 px high each
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 190, 150, 0));
-		layout(list, 200, 300);
-		assertEquals(11, list.getFirstVisiblePosition());
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 190, 290, 0));
+		// the index is the right 20 px; below the top padding its letters are 70 px high each:
+		// A at 30-100, B at 100-170, C at 170-240
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 190, 220, 0));
 		layout(list, 200, 300);
 		assertEquals(22, list.getFirstVisiblePosition());
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 190, 160, 0));
+		layout(list, 200, 300);
+		assertEquals(11, list.getFirstVisiblePosition());
 		assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 190, 290, 0)));
 		list.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -87,12 +89,29 @@ public class ListViewsTest {
 		list.setAdapter(rows(new Row("a"), new Row("b"), new Row("c")));
 		list.setDividerHeight(2);
 		list.setPadding(0, 5, 0, 5);
-		list.setLayoutParams(new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+		list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		list.setAllowAutosizing(true);
-		list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		// measured as a ScrollView measures its child: UNSPECIFIED with the remaining height
+		int width = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.UNSPECIFIED);
+		list.measure(width, height);
 		int expected = 3 * 30 + 2 * 2 + 10 + 2 * list.getVerticalFadingEdgeLength();
 		assertEquals(expected, list.getLayoutParams().height);
 		assertEquals(expected, list.getMeasuredHeight());
+		assertEquals(200, list.getMeasuredWidth());
+
+		ExpandableViewListAdapter adapter = new ExpandableViewListAdapter(activity);
+		adapter.addGroup(new TextItem.Group("a", new Row("1")));
+		adapter.addGroup(new TextItem.Group("b", new Row("2")));
+		ExpandableListViewAdvanced expandable = new ExpandableListViewAdvanced(activity);
+		expandable.setAdapter(adapter);
+		expandable.expandGroup(0);
+		expandable.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		expandable.setAllowAutosizing(true);
+		expandable.measure(width, View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(expandable.getLayoutParams().height > 40);
+		assertEquals(expandable.getLayoutParams().height, expandable.getMeasuredHeight());
+		assertEquals(200, expandable.getMeasuredWidth());
 
 		ListViewHelper.setMeasuredListViewHeight(list);
 		assertEquals(3 * 30 + 2 * 2 + 10, list.getLayoutParams().height);

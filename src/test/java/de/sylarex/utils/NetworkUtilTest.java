@@ -137,7 +137,7 @@ public class NetworkUtilTest {
 		try (LocalServer server = new LocalServer().serve("/object", 200, "{\"x\":1}").serve("/empty", 200, "")) {
 			Recorder<JSONArray> array = new Recorder<JSONArray>();
 			new NetworkUtil.JSONArrayRequest(server.url("/object"), array).doRequest();
-			assertEquals(-1, array.status);
+			assertEquals(200, array.status);
 			assertTrue(array.error.startsWith("AndLib parseResponse Error:"));
 
 			Recorder<JSONObject> object = new Recorder<JSONObject>();
