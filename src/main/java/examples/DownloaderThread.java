@@ -50,6 +50,9 @@ public class DownloaderThread extends Thread {
 		// the second argument is the message code (1004 = download started)
 
 		Message msg;
+		BufferedInputStream is = null;
+		BufferedOutputStream bos = null;
+		File f = null;
 		msg = Message.obtain(activity.activityHandler, 1004, 0, 0, url);
 		// This start message is sent outside the try, so it goes out even for a rejected URL.
 		// After it, each run ends with code 1001, code 1005, or no message when interrupted.
@@ -93,14 +96,14 @@ public class DownloaderThread extends Thread {
 			activity.activityHandler.sendMessage(msg);
 
 			// create an input stream for reading
-			BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
+			is = new BufferedInputStream(conn.getInputStream());
 
 			// create a temporary file in the internal storage of the application
-			File f = File.createTempFile(filename, "tmp", activity.getFilesDir());
+			f = File.createTempFile(filename, "tmp", activity.getFilesDir());
 			
 			// open a local FileOutputStream for writing in the newly created file
 			FileOutputStream fos = new FileOutputStream(f);
-			BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+			bos = new BufferedOutputStream(fos, 4096);
 			// we read in blocks of 4096 bytes
 			byte[] buffer = new byte[4096];
 			int bytesRead = 0;
@@ -147,13 +150,27 @@ public class DownloaderThread extends Thread {
 		} catch (FileNotFoundException fe) {
 			// if the URL specifies a non existing file on the server
 			// we send an appropriate error message
+			if (f != null)
+				f.delete();
 			msg = Message.obtain(activity.activityHandler, 1005, 0, 0, "File not found !!!");
 			activity.activityHandler.sendMessage(msg);
 		} catch (Exception e) {
 			// if an unknown error occures, we send a general error message
 			msg = Message.obtain(activity.activityHandler, 1005, 0, 0, "Error downloading !!!");
-			// This covers any failure the two catches above do not handle.
+			// This covers any failure the two catches above do not handle, such as a dropped
+			// connection or a full disk in the loop; the partial file is deleted.
+			if (f != null)
+				f.delete();
 			activity.activityHandler.sendMessage(msg);
+		} finally {
+			// An error skips the closes above, so the streams are closed here as well.
+			try {
+				if (is != null)
+					is.close();
+				if (bos != null)
+					bos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

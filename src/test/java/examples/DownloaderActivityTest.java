@@ -17,6 +17,7 @@ import de.sylarex.LocalServer;
 import de.sylarex.Wait;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Random;
@@ -74,6 +75,22 @@ public class DownloaderActivityTest {
 		AlertDialog message = download(activity, "");
 		assertEquals("Bad URL!!!", shadowOf(message).getMessage().toString());
 		assertEquals(0, activity.getFilesDir().listFiles().length);
+	}
+
+	@Test
+	public void aDroppedConnectionEndsInAnErrorAndLeavesNoFile() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			server.handle("/cut.bin", exchange -> {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(new byte[100 * 1024]);
+				exchange.getResponseBody().flush();
+				throw new IOException("dropped");
+			});
+			DownloaderActivity activity = Robolectric.setupActivity(DownloaderActivity.class);
+			AlertDialog message = download(activity, server.url("/cut.bin"));
+			assertEquals("Error downloading !!!", shadowOf(message).getMessage().toString());
+			assertEquals(0, activity.getFilesDir().listFiles().length);
+		}
 	}
 
 	@Test
