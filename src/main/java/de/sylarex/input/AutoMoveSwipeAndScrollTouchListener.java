@@ -82,6 +82,12 @@ public class AutoMoveSwipeAndScrollTouchListener extends GestureDetector.SimpleO
     }
 
     @Override
+    public boolean onDown(MotionEvent e) {
+        // Accepting the down event lets a view that is not clickable receive the rest of the gesture.
+        return true;
+    }
+
+    @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distX, float distY) {
     	LogUtil.d(TAG, "AndLib ---- onScroll");
         if(moveEnabled){

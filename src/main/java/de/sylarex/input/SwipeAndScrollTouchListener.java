@@ -84,6 +84,12 @@ public class SwipeAndScrollTouchListener extends GestureDetector.SimpleOnGesture
     }
     
     @Override
+    public boolean onDown(MotionEvent e) {
+        // Accepting the down event lets a view that is not clickable receive the rest of the gesture.
+        return true;
+    }
+
+    @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distX, float distY) {
         if(detectScroll){
         	float rawX = e2.getRawX(); 

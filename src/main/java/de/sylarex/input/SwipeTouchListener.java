@@ -23,6 +23,12 @@ public class SwipeTouchListener extends GestureDetector.SimpleOnGestureListener 
 	}
 
 	@Override
+	public boolean onDown(MotionEvent e) {
+		// Accepting the down event lets a view that is not clickable receive the rest of the gesture.
+		return true;
+	}
+
+	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		float diffY = e2.getY() - e1.getY();
 		float diffX = e2.getX() - e1.getX();

@@ -1,6 +1,7 @@
 package de.sylarex.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -29,7 +30,9 @@ public class TouchListenersTest {
 		for (int i = 0; i < points.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			float x = vertical ? 100 : points[i], y = vertical ? points[i] : 100;
-			listener.onTouch(view, MotionEvent.obtain(0, i * 10, action, x, y, 0));
+			boolean handled = listener.onTouch(view, MotionEvent.obtain(0, i * 10, action, x, y, 0));
+			// the down must be taken, or a view that is not clickable gets no more of the gesture
+			if (i == 0) assertTrue(handled);
 		}
 	}
 
