@@ -190,8 +190,12 @@ public class AlphabeticalListView extends ListViewAdvanced
     if (adapter instanceof SectionIndexer)
     {
       // Sections are read once here, so an adapter whose sections change needs setAdapter again.
-      // An adapter that is not a SectionIndexer keeps the previous sections.
       sections = ((SectionIndexer) adapter).getSections();
+    }
+    else
+    {
+      // An adapter that is not a SectionIndexer has no index.
+      sections = null;
     }
   }
 
@@ -214,6 +218,8 @@ public class AlphabeticalListView extends ListViewAdvanced
         lastSectionNr = Math.max(0, Math.min(sections.length - 1, lastSectionNr));
         // The cast below requires the adapter to implement SectionIndexer.
         currentSection = sections[lastSectionNr].toString();
+        // Each pick shows the overlay again after the hint handler hid it.
+        showOverlay = true;
 
         // Listenposition auf Liste setzen
         setSelection(((SectionIndexer) getAdapter()).getPositionForSection(lastSectionNr));
@@ -249,10 +255,11 @@ public class AlphabeticalListView extends ListViewAdvanced
       hintHandler = new HideHintHandler();
       // After 30000 ms (30 s) the handler clears showOverlay and redraws.
       hintHandler.sendEmptyMessageDelayed(0, 30000);
-      break;
+      // The list gets the up event as well, so its clicks and flings complete.
+      return super.onTouchEvent(event);
     }
 
-    // Every event not forwarded above, including each ACTION_UP, is reported as consumed.
+    // Every event not forwarded above is reported as consumed.
     return true;
   }
 

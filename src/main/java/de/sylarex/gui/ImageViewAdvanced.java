@@ -42,6 +42,12 @@ public class ImageViewAdvanced extends ImageView {
 				h = MeasureSpec.getSize(heightMeasureSpec);
 				w = (int) Math.ceil((float) h * (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight());
 			}
+			else
+			{
+				// Other scale types measure as a plain ImageView does.
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				return;
+			}
 
 			setMeasuredDimension(w, h);
 		}

@@ -61,6 +61,9 @@ public class LayoutViewsTest {
 		image.measure(View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
 		assertEquals(40, image.getMeasuredHeight());
 		image.setImageDrawable(new BitmapDrawable(context.getResources(), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+		// the default scale type measures as an ImageView does
+		image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		assertEquals(100, image.getMeasuredWidth());
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.AT_MOST));
 		assertEquals(300, image.getMeasuredWidth());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.sylarex.widget.ExpandableViewListAdapter;
@@ -20,6 +21,7 @@ import de.sylarex.widget.SimpleViewListAdapter;
 import de.sylarex.widget.TextItem;
 import de.sylarex.widget.ViewListItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -81,6 +83,29 @@ public class ListViewsTest {
 		assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 190, 290, 0)));
 		list.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the overlay hides after 30 s and shows again with the next pick: three letters and the overlay
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 190, 50, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 190, 50, 0));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+		list.onDraw(canvas);
+		assertEquals(4, shadowOf(canvas).getTextHistoryCount());
+
+		// a tap on a row reaches the list, up event included, and clicks the row
+		final int[] clicked = { -1 };
+		list.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
+		layout(list, 200, 300);
+		list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_DOWN, 50, 80, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 50, 80, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, clicked[0]);
+
+		// a plain adapter has no index, so a touch at the right edge goes to the list
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "x" }));
+		layout(list, 200, 300);
+		list.draw(canvas);
+		assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_DOWN, 195, 50, 0)));
 	}
 
 	@Test
