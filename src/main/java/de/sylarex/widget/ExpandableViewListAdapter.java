@@ -264,7 +264,8 @@ public class ExpandableViewListAdapter extends BaseExpandableListAdapter impleme
 	 * Stored view types are 1-based, because SparseIntArray.get returns 0 for a missing key and 0
 	 * must mean "not assigned yet". Subtracting 1 gives the 0-based type the list expects. For
 	 * example, the first group layout found is stored as 1 and reported as type 0. A missing group
-	 * gives -1, and so does a layout ID that is still unknown after the rebuild.
+	 * gives -1, and so does a layout ID that is still unknown after the rebuild. Layouts past the
+	 * type count share the last type; getGroupView replaces a recycled view of another layout.
 	 */
 	@Override
 	public int getGroupType(int groupPosition) {
@@ -281,7 +282,7 @@ public class ExpandableViewListAdapter extends BaseExpandableListAdapter impleme
 				vt += -1;
 			}
 		}
-		return vt;
+		return Math.min(vt, MAX_GROUP_VIEW_TYPE_CNT - 1);
 	}
 
 	/**
@@ -303,7 +304,7 @@ public class ExpandableViewListAdapter extends BaseExpandableListAdapter impleme
 				vt += -1;
 			}
 		}
-		return vt;
+		return Math.min(vt, MAX_CHILD_VIEW_TYPE_CNT - 1);
 	}
 
 	/**
@@ -343,8 +344,8 @@ public class ExpandableViewListAdapter extends BaseExpandableListAdapter impleme
 			}
 
 		}
-		// Going over the fixed counts is only logged. Types above getGroupTypeCount or
-		// getChildTypeCount are still returned unchanged.
+		// Going over the fixed counts is only logged. getGroupType and getChildType give the
+		// layouts past the counts the last type.
 		if (MAX_CHILD_VIEW_TYPE_CNT < vtc - 1) {
 			LogUtil.e(className, "MAX_CHILD_VIEW_TYPE_CNT too small!!! "
 					+ MAX_CHILD_VIEW_TYPE_CNT + " current: " + (vtc - 1));

@@ -35,8 +35,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A missing database is first created through getReadableDatabase, so the target file and its
-	 * directory exist. The asset is then copied over it in both cases, replacing any existing
+	 * A missing database is first created through getReadableDatabase and closed, so the target
+	 * file and its directory exist. The asset is then copied over it in both cases, replacing any existing
 	 * data. Any exception gives false.
 	 */
 	public synchronized boolean installDatabaseFromAssets(String nameInAsset) {
@@ -46,6 +46,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			if (isNew){ //wenn neu dann create
 				LogUtil.i(TAG, "AndLib installDatabaseFromAssets() create Database");
 				super.getReadableDatabase();
+				// Closed again, so no open connection sees the file overwritten below.
+				super.close();
 			}else{
 				LogUtil.i(TAG, "AndLib installDatabaseFromAssets() Database exits");
 			}
@@ -72,6 +74,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			if (isNew){ //wenn neu dann create
 				LogUtil.i(TAG, "AndLib installDatabaseFromFile() create Database");
 				super.getReadableDatabase();
+				// Closed again, so no open connection sees the file overwritten below.
+				super.close();
 			}else{
 				LogUtil.i(TAG, "AndLib installDatabaseFromFile() Database exits");
 			}

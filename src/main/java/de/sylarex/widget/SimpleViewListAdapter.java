@@ -305,8 +305,9 @@ public class SimpleViewListAdapter extends BaseAdapter implements Filterable, Se
 				rebuildIndex();
 				typeIndex = viewTypeByLayout.get(layout);
 			}
-			// If the layout is still missing after the rebuild, the result is -1.
-			type = typeIndex-1;
+			// If the layout is still missing after the rebuild, the result is -1. Layouts past the
+			// reported count share the last type; getView replaces a recycled row of another layout.
+			type = Math.min(typeIndex-1, MAX_VIEW_TYPE_CNT-1);
 		}
 		return type;
 	}
@@ -314,6 +315,8 @@ public class SimpleViewListAdapter extends BaseAdapter implements Filterable, Se
 	private void rebuildIndex() {
 		synchronized(lock) {
 			viewTypeByLayout.clear();
+			// Positions may have moved, so the selected row is looked up again.
+			selectedIndex = -1;
 			sections = null;
 			sectionByPosition.clear();
 			sectionPositions.clear();
@@ -349,7 +352,7 @@ public class SimpleViewListAdapter extends BaseAdapter implements Filterable, Se
 		sections = new Object[localSectionItems.size()];
 		localSectionItems.toArray(sections);
 		
-		// Only logged. Types at or above the reported count are still returned.
+		// Only logged. Types at or above the reported count share the last type.
 		if (MAX_VIEW_TYPE_CNT < (typeCnt-1))
 			LogUtil.e(logTag, "MAX_VIEW_TYPE_CNT too small!!! "+
 					MAX_VIEW_TYPE_CNT+" current: "+(typeCnt-1));

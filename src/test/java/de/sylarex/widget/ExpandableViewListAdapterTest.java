@@ -77,6 +77,9 @@ public class ExpandableViewListAdapterTest {
 		assertEquals(1, adapter.getChildType(1, 0));
 		adapter.addChild(1, 0, new TextItem("4", 9));
 		assertEquals(2, adapter.getChildType(1, 0));
+		// layouts past the type count share the last type
+		for (int layout = 10; layout < 20; layout++) adapter.addChild(1, 0, new TextItem("5", layout));
+		assertEquals(adapter.getChildTypeCount() - 1, adapter.getChildType(1, 10));
 	}
 
 	@Test

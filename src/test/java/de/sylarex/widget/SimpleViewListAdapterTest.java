@@ -41,6 +41,10 @@ public class SimpleViewListAdapterTest {
 		assertFalse(a.isSelected());
 		assertTrue(c.isSelected());
 		assertEquals(2, adapter.getSelectedIndex());
+		// a change drops the remembered position, so a removed row is not looked up
+		adapter.remove(c);
+		assertTrue(adapter.setSelected(1));
+		assertEquals(1, adapter.getSelectedIndex());
 	}
 
 	@Test
@@ -107,6 +111,9 @@ public class SimpleViewListAdapterTest {
 		TextItem d = new TextItem("d", 9);
 		adapter.add(d);
 		assertEquals(3, adapter.getItemViewType(5));
+		// layouts past the type count share the last type
+		for (int layout = 10; layout < 20; layout++) adapter.add(new TextItem("e", layout));
+		assertEquals(adapter.getViewTypeCount() - 1, adapter.getItemViewType(adapter.getCount() - 1));
 		adapter.remove(s1);
 		assertEquals(1, adapter.getSections().length);
 		adapter.clear();
