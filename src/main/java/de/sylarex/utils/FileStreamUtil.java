@@ -227,6 +227,12 @@ public class FileStreamUtil {
 			baos.close();
 		} catch (Exception e) {
 			LogUtil.e(LOG_TAG, "AndLib readBytesFromStream(Stream)", e);
+		} finally {
+			// A read error skips the close above.
+			try {
+				input.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		return resultBytes;
@@ -272,6 +278,12 @@ public class FileStreamUtil {
 			reader.close();
 		} catch (Exception e) {
 			LogUtil.e(LOG_TAG, "AndLib readStringFromStream(Stream)", e);
+		} finally {
+			// A read error skips the close above.
+			try {
+				input.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return resultStr;

@@ -58,6 +58,9 @@ public class ImageUtil {
 		Uri url = null;
 		try {
 			String savedFilePath = saveBitmap(bmp, name, fromat, quality);
+			// Nothing was saved, so there is nothing to add to the gallery.
+			if (savedFilePath == null)
+				return null;
 			ContentValues values = new ContentValues();
 
 			values.put(Media.TITLE, name);
@@ -89,7 +92,8 @@ public class ImageUtil {
 		Bitmap newBitmap = null;
 		try {
 			newBitmap = Bitmap.createScaledBitmap(srcBitmap, dstWidth, dstHeight, filter);
-			if (recycleSrc) srcBitmap.recycle();
+			// The same size gives back the source itself, which is then kept.
+			if (recycleSrc && newBitmap != srcBitmap) srcBitmap.recycle();
 		} catch (Exception e) {
 			LogUtil.e(tag, "AndLib scaleBitmap() Error:" + e.getMessage(), e);
 		}
@@ -113,7 +117,8 @@ public class ImageUtil {
 			int height = srcBitmap.getHeight();
 			float scale = (float)dstWidth / (float)width;
 			newBitmap = Bitmap.createScaledBitmap(srcBitmap, (int)(width * scale), (int)(height * scale), filter);
-			if (recycleSrc) srcBitmap.recycle();
+			// The same size gives back the source itself, which is then kept.
+			if (recycleSrc && newBitmap != srcBitmap) srcBitmap.recycle();
 		} catch (Exception e) {
 			LogUtil.e(tag, "AndLib scaleBitmapToWidth() Error:" + e.getMessage(), e);
 		}
@@ -137,7 +142,8 @@ public class ImageUtil {
 			int height = srcBitmap.getHeight();
 			float scale = (float)dstHeight / (float)height;
 			newBitmap = Bitmap.createScaledBitmap(srcBitmap, (int)(width * scale), (int)(height * scale), filter);
-			if (recycleSrc) srcBitmap.recycle();
+			// The same size gives back the source itself, which is then kept.
+			if (recycleSrc && newBitmap != srcBitmap) srcBitmap.recycle();
 		} catch (Exception e) {
 			LogUtil.e(tag, "AndLib scaleBitmapToHeight() Error:" + e.getMessage(), e);
 		}

@@ -124,12 +124,12 @@ public class PackageIntentUtil {
     public static void openEmailChooserIntent(Context context, String title, String emailAddress, String subject, String message, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // message/rfc822 narrows the choice to email apps. EXTRA_EMAIL takes a String array.
+        // message/rfc822 narrows the choice to email apps. EXTRA_EMAIL and EXTRA_CC take String arrays.
         intent.setType("message/rfc822");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL  , new String[]{emailAddress});
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(android.content.Intent.EXTRA_TEXT   , message);
-        intent.putExtra(android.content.Intent.EXTRA_CC     , cc);
+        intent.putExtra(android.content.Intent.EXTRA_CC     , new String[]{cc});
         Intent chooser = Intent.createChooser(intent, title);
         if (chooser != null) {
             context.startActivity(chooser);
@@ -206,7 +206,8 @@ public class PackageIntentUtil {
 
     @SuppressWarnings("deprecation")
     public static void openCalendarAddEventIntent(Context context, Calendar beginDate, Calendar endDate, String location, String title, String description, String email) {
-        // Begin and end are passed as epoch milliseconds taken from the Calendar objects.
+        // Begin and end are passed as epoch milliseconds taken from the Calendar objects. The
+        // calendar reads its invitees from EXTRA_EMAIL as one comma-separated String.
         Intent eventIntent = new Intent(Intent.ACTION_INSERT)
                                     .setData(Events.CONTENT_URI)
                                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME     , beginDate.getTimeInMillis())
@@ -214,7 +215,7 @@ public class PackageIntentUtil {
                                     .putExtra(Events.TITLE                                , title)
                                     .putExtra(Events.DESCRIPTION                          , description)
                                     .putExtra(Events.EVENT_LOCATION                       , location)
-                                    .putExtra(android.content.Intent.EXTRA_EMAIL      , new String[]{email});
+                                    .putExtra(android.content.Intent.EXTRA_EMAIL      , email);
         eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(eventIntent);
     }
@@ -229,9 +230,11 @@ public class PackageIntentUtil {
             // IllegalArgumentException when the provider has no such column.
             String[] projection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            realPath = cursor.getString(column_index);
+            // No cursor or no row gives null.
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                realPath = cursor.getString(column_index);
+            }
         } finally {
             if (cursor != null) {
                 cursor.close();

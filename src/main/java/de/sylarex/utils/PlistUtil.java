@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -353,7 +354,7 @@ public class PlistUtil {
                     Iterator<Map.Entry<String, PlistObject>> iterator2 = plistObject.getDict().entrySet().iterator();
                     while (iterator2.hasNext()) {
                         Map.Entry<String, PlistObject> entry = iterator2.next();
-                        json.append("\""+ entry.getKey() +"\": ");
+                        json.append(JSONObject.quote(entry.getKey()) +": ");
                         appendJson(json, entry.getValue());
                         if (iterator2.hasNext()) {
                             json.append(", ");
@@ -369,7 +370,7 @@ public class PlistUtil {
                     break;
 
                 case PlistObject.PLIST_STRING:
-                    json.append("\""+ plistObject.getStringValue() +"\"");
+                    json.append(JSONObject.quote(plistObject.getStringValue()));
                     break;
 
                 case PlistObject.PLIST_TRUE:

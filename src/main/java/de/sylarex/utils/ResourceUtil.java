@@ -84,9 +84,8 @@ public class ResourceUtil
 	 */
 	public static final Drawable loadDrawableFromAssets(Context ctx, String assetsFilepath, boolean createFromResourceMethod)
 	{
-		try
+		try (InputStream is=FileStreamUtil.openAssetStream(ctx,assetsFilepath))
 		{
-			InputStream is=FileStreamUtil.openAssetStream(ctx,assetsFilepath);
 			if (createFromResourceMethod)
 				return Drawable.createFromResourceStream(ctx.getResources(),new TypedValue(),is,null);
 
@@ -111,9 +110,8 @@ public class ResourceUtil
 	 */
 	public static final Bitmap loadBitmapFromAssets(Context ctx, String assetsFilepath, BitmapFactory.Options options)
 	{
-		try
+		try (InputStream is=FileStreamUtil.openAssetStream(ctx,assetsFilepath))
 		{
-			InputStream is=FileStreamUtil.openAssetStream(ctx,assetsFilepath);
 			if (options!=null)
 				return BitmapFactory.decodeStream(is,null,options);
 
@@ -162,12 +160,24 @@ public class ResourceUtil
 	{
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inScaled=false;
-		return BitmapFactory.decodeStream(FileStreamUtil.openAssetStream(ctx,assetsBitmapImage),null,options);
+		InputStream is=FileStreamUtil.openAssetStream(ctx,assetsBitmapImage);
+		Bitmap b=BitmapFactory.decodeStream(is,null,options);
+		try
+		{
+			if (is!=null)
+				is.close();
+		}
+		catch (Exception e)
+		{
+		}
+		return b;
 	}
 
 	public static final Drawable loadBitmapDrawable(Context ctx, int resourceId)
 	{
 		Bitmap b=loadBitmapResource(ctx,resourceId);
+		if (b==null)
+			return null;
 		BitmapDrawable bd=new BitmapDrawable(ctx.getResources(),b);
 		bd.setTargetDensity(b.getDensity()); // Keep the bitmap's own density
 		return bd;

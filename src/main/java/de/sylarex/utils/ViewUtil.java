@@ -30,7 +30,8 @@ public class ViewUtil
 	 */
 	public static void setViewAlpha(final View view, final int alpha)
 	{
-		Drawable buttonBack=view.getBackground();
+		// mutate() keeps the alpha off other views that share the same background.
+		Drawable buttonBack=view.getBackground().mutate();
 		buttonBack.setAlpha(alpha);
 
 		// If the view is a text view the alpha level of the text color has to be changed separately

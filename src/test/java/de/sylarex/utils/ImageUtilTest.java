@@ -1,6 +1,7 @@
 package de.sylarex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,9 @@ public class ImageUtilTest {
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
 		assertTrue(saved.length() > 0);
 		assertNull(ImageUtil.saveBitmap(bitmap, "no/such/dir.png", Bitmap.CompressFormat.PNG, 90));
+		// nothing saved, nothing added
+		assertNull(ImageUtil.saveBitmapAndAddToGallery(context, bitmap, "no/such/dir.png", "", Bitmap.CompressFormat.PNG, 90));
+		assertEquals(1, shadowOf(context.getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test
@@ -51,5 +55,10 @@ public class ImageUtilTest {
 		assertEquals(3, scaled.getHeight());
 		assertTrue(source.isRecycled());
 		assertNull(ImageUtil.scaleBitmap(null, 1, 1, false, false));
+		// the same size gives back the source, which is then not recycled
+		Bitmap fixed = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		assertFalse(ImageUtil.scaleBitmap(fixed, 40, 20, false, true).isRecycled());
+		assertFalse(ImageUtil.scaleBitmapToWidth(fixed, 40, false, true).isRecycled());
+		assertFalse(ImageUtil.scaleBitmapToHeight(fixed, 20, false, true).isRecycled());
 	}
 }

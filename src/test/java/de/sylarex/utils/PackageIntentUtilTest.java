@@ -3,6 +3,7 @@ package de.sylarex.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class PackageIntentUtilTest {
 		assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
 		assertEquals(end.getTimeInMillis(), event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 		assertEquals("Meeting", event.getStringExtra(CalendarContract.Events.TITLE));
-		assertArrayEquals(new String[] { "a@b.c" }, event.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("a@b.c", event.getStringExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
@@ -111,7 +112,7 @@ public class PackageIntentUtilTest {
 		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("cc@b.c", mail.getStringExtra(Intent.EXTRA_CC));
+		assertArrayEquals(new String[] { "cc@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
 		PackageIntentUtil.openSmsChooserIntent(app, "Sms", "7", "text");
 		assertEquals("smsto:7", inner(next()).getDataString());
@@ -123,7 +124,7 @@ public class PackageIntentUtilTest {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "/sdcard/pic.jpg" });
+			if (!uri.getPath().endsWith("gone")) cursor.addRow(new Object[] { "/sdcard/pic.jpg" });
 			return cursor;
 		}
 		public String getType(Uri uri) { return null; }
@@ -136,6 +137,7 @@ public class PackageIntentUtilTest {
 	public void pickerCropAndMediaPath() {
 		Robolectric.setupContentProvider(Media.class, "test.media");
 		assertEquals("/sdcard/pic.jpg", PackageIntentUtil.getRealPathFromMediaStoreUri(app, Uri.parse("content://test.media/images/1")));
+		assertNull(PackageIntentUtil.getRealPathFromMediaStoreUri(app, Uri.parse("content://test.media/images/gone")));
 
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		PackageIntentUtil.openPhotoPickerIntent(activity, 3);

@@ -9,6 +9,8 @@ import de.sylarex.utils.PlistUtil.PlistObject;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ public class PlistUtilTest {
 		String json = PlistUtil.convertToJson(root);
 		assertTrue(json, json.contains("\"tags\": [\"a\", \"false\", {\"n\": \"1\"}]"));
 		assertTrue(json, json.contains("\"age\": \"42\""));
+		// quotes and backslashes in keys and strings are escaped, so the JSON reads them back
+		json = PlistUtil.convertToJson(parse("<plist version=\"1.0\"><dict><key>say \"hi\"</key><string>a \"b\" \\ c</string></dict></plist>"));
+		assertEquals("a \"b\" \\ c", new JSONObject(json).getString("say \"hi\""));
 		PlistUtil.printPlistData(XmlUtil.createPullParser(PLIST));
 	}
 

@@ -47,6 +47,12 @@ public class ViewUtilTest {
 		ViewUtil.setViewAlpha(text, 128);
 		assertEquals(128, text.getBackground().getAlpha());
 		assertEquals(Color.argb(128, 0, 0, 255), text.getCurrentTextColor());
+		// a background from the same resource keeps its own alpha
+		View first = new View(activity), second = new View(activity);
+		first.setBackgroundResource(android.R.color.black);
+		second.setBackgroundResource(android.R.color.black);
+		ViewUtil.setViewAlpha(first, 100);
+		assertEquals(255, second.getBackground().getAlpha());
 
 		EditText edit = new EditText(activity);
 		ViewUtil.setEditable(edit, false);
