@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -64,6 +65,8 @@ public final class NetworkUtil {
     } catch (IOException ioe) {
       LogUtil.e(LOG_TAG, "AndLib getHttpHeaderValue() Error:" + ioe.getMessage(), ioe);
     }
+    // A HEAD response has no body, so the client's connections can go now.
+    httpClient.getConnectionManager().shutdown();
 
     if (null == httpResponse) {
       return null;
@@ -72,9 +75,10 @@ public final class NetworkUtil {
     int responseCode = httpResponse.getStatusLine().getStatusCode();
 
     // A 200 response that carries the header still returns null, because only redirect statuses
-    // are read.
+    // are read. A redirect without the header gives null too.
     if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-      return httpResponse.getFirstHeader(headerName).getValue();
+      Header header = httpResponse.getFirstHeader(headerName);
+      return null == header ? null : header.getValue();
     }
 
     return null;
@@ -87,12 +91,11 @@ public final class NetworkUtil {
   public static long getHttpHeaderLastModified(String sUrl) {
     long lastModified = 0;
     HttpURLConnection urlConnection = null;
-    // This setting is static and applies to every HttpURLConnection in the process. With redirects
-    // off, the time read belongs to the URL given, not to a redirect target.
-    HttpURLConnection.setFollowRedirects(false);
-
     try {
       urlConnection = (HttpURLConnection) new URL(sUrl).openConnection();
+      // Only this connection stops at redirects, so the time read belongs to the URL given, not to
+      // a redirect target.
+      urlConnection.setInstanceFollowRedirects(false);
     } catch (Exception e) {
       LogUtil.e(LOG_TAG, "AndLib getHttpHeaderLastModified() Error:" + e.getMessage(), e);
     }
@@ -101,6 +104,7 @@ public final class NetworkUtil {
       // Reading a header makes the connection connect implicitly, so the network round trip
       // happens here rather than at openConnection.
       lastModified = urlConnection.getLastModified();
+      urlConnection.disconnect();
     }
 
     return lastModified;
@@ -420,17 +424,26 @@ public final class NetworkUtil {
   public static class BitmapRequest extends Request<Bitmap> {
     private ResponseListener<Bitmap> listener;
     private static final Object LOCK = new Object();
+    private int maxWidth;
+    private int maxHeight;
+    private Bitmap.Config config;
     
     public BitmapRequest(String url, int maxWidth, int maxHeight, Bitmap.Config config, ResponseListener<Bitmap> listener) {
       super(url, Methods.GET, null);
       request.addHeader(HEADER_ACCEPT, "application/octet-stream");
       this.listener = listener;
+      this.maxWidth = maxWidth;
+      this.maxHeight = maxHeight;
+      this.config = config;
     }
     
     public BitmapRequest(HttpRequestBaseHC4 request, int maxWidth, int maxHeight, Bitmap.Config config, ResponseListener<Bitmap> listener) {
       super(request);
       request.addHeader(HEADER_ACCEPT, "application/octet-stream");
       this.listener = listener;
+      this.maxWidth = maxWidth;
+      this.maxHeight = maxHeight;
+      this.config = config;
     }
     
     @Override
@@ -442,9 +455,20 @@ public final class NetworkUtil {
         // downloaded byte array and decode are in flight at a time.
         synchronized(LOCK) {
           byte[] chunk = FileStreamUtil.readBytesFromStream(response.getEntity().getContent());
+          // The size is read first; the image is then decoded at the smallest power-of-two
+          // reduction that fits maxWidth and maxHeight (0 is no limit), in the given config.
+          BitmapFactory.Options options = new BitmapFactory.Options();
+          options.inJustDecodeBounds = true;
+          BitmapFactory.decodeByteArray(chunk, 0, chunk.length, options);
+          options.inSampleSize = 1;
+          while ((maxWidth > 0 && options.outWidth / options.inSampleSize > maxWidth)
+              || (maxHeight > 0 && options.outHeight / options.inSampleSize > maxHeight))
+            options.inSampleSize *= 2;
+          options.inJustDecodeBounds = false;
+          options.inPreferredConfig = config;
           // decodeByteArray returns null for bytes it cannot decode, and deliverResponse then
           // reports an error.
-          bitmap = BitmapFactory.decodeByteArray(chunk, 0, chunk.length);
+          bitmap = BitmapFactory.decodeByteArray(chunk, 0, chunk.length, options);
         }
       } catch (Exception ex) {
         throw new Exception("AndLib parseResponse Error:" + ex.getMessage(), ex.getCause());

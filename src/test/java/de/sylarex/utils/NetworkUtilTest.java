@@ -19,13 +19,18 @@ import de.sylarex.LocalServer;
 import de.sylarex.Wait;
 import de.sylarex.utils.NetworkUtil.Request;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGetHC4;
@@ -129,6 +134,14 @@ public class NetworkUtilTest {
 			new NetworkUtil.BitmapRequest(server.url("/image"), 10, 10, Bitmap.Config.ARGB_8888, bitmap).doRequest();
 			assertNotNull(bitmap.result);
 			assertEquals("application/octet-stream", server.requests.get(4).getRequestHeaders().getFirst("Accept"));
+			// a large image is decoded reduced to fit the limits, in the config asked for
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+			server.serve("/large", 200, png.toByteArray());
+			new NetworkUtil.BitmapRequest(server.url("/large"), 120, 120, Bitmap.Config.RGB_565, bitmap).doRequest();
+			assertEquals(100, bitmap.result.getWidth());
+			assertEquals(50, bitmap.result.getHeight());
+			assertEquals(Bitmap.Config.RGB_565, bitmap.result.getConfig());
 		}
 	}
 
@@ -263,6 +276,9 @@ public class NetworkUtilTest {
 			assertEquals(784887151000L, NetworkUtil.getHttpHeaderLastModified(server.url("/target")));
 			assertEquals(0L, NetworkUtil.getHttpHeaderLastModified(server.url("/moved")));
 			assertEquals(0L, NetworkUtil.getHttpHeaderLastModified(LocalServer.refusedUrl()));
+			// only the helper's own connection stops at redirects
+			assertTrue(HttpURLConnection.getFollowRedirects());
+			assertNull(NetworkUtil.getHttpHeaderValue(server.serve("/bare", 301, "").url("/bare"), "Location"));
 		}
 	}
 
