@@ -238,6 +238,10 @@ public class ApacheHttpUtil {
         }
 
         synchronized (lock) {
+            // another thread may have built it while this one waited
+            if (httpClient != null) {
+                return httpClient;
+            }
             // Configure connection buffer size and charset
             ConnectionConfig.Builder connectionConfigBuilder = ConnectionConfig.custom();
             connectionConfigBuilder.setBufferSize(8 * 1024);
@@ -456,7 +460,7 @@ public class ApacheHttpUtil {
         StringEntity stringEntity = null;
         try {
             if (text != null) {
-                stringEntity = new StringEntity(text);
+                stringEntity = new StringEntity(text, SETTINGS_CHARSET);
                 stringEntity.setContentType("text/html");
             }
         } catch (Exception e) {
@@ -470,7 +474,7 @@ public class ApacheHttpUtil {
         StringEntity stringEntity = null;
         try {
             if (text != null) {
-                stringEntity = new StringEntity(text);
+                stringEntity = new StringEntity(text, SETTINGS_CHARSET);
                 stringEntity.setContentType("text/html");
             }
         } catch (Exception e) {
@@ -483,7 +487,7 @@ public class ApacheHttpUtil {
     public static AsyncTask<Void, Void, Void> postJsonTask(HttpPost httpRequest, String json, final Callback mCallback) {
         try {
             if (json != null) {
-                StringEntity stringEntity = new StringEntity(json);
+                StringEntity stringEntity = new StringEntity(json, SETTINGS_CHARSET);
                 stringEntity.setContentType("application/json");
                 httpRequest.setEntity(stringEntity);
             }
@@ -505,7 +509,7 @@ public class ApacheHttpUtil {
         StringEntity stringEntity = null;
         try {
             if (json != null) {
-                stringEntity = new StringEntity(json);
+                stringEntity = new StringEntity(json, SETTINGS_CHARSET);
                 stringEntity.setContentType("application/json");
             }
         } catch (Exception e) {
@@ -787,7 +791,8 @@ public class ApacheHttpUtil {
             @Override
             protected void onPostExecute(Void result) {
                 if (callback != null) {
-                    if (lastResult.failed) {
+                    // no requests leave no result, and nothing failed
+                    if (lastResult != null && lastResult.failed) {
                         callback.error(lastResult.statusCode,
                                 lastResult.errorMessage);
                     } else {
@@ -871,6 +876,10 @@ public class ApacheHttpUtil {
                             lastResult.failed = true;
                             lastResult.statusCode = SC_USER_CANCELED;
                             lastResult.errorMessage = USER_CANCELLED;
+                        } else if (lastResult.statusCode != SC_OK) {
+                            // any other status saves no file, so the download fails with it
+                            lastResult.failed = true;
+                            lastResult.errorMessage = lastResult.response.getStatusLine().getReasonPhrase();
                         } else {
                             if (callback != null) {
                                 publishProgress(100);
@@ -1090,6 +1099,10 @@ public class ApacheHttpUtil {
                             if (cancelled) {
                                 callback.error(SC_USER_CANCELED,
                                         USER_CANCELLED);
+                            } else if (lastResult.statusCode != SC_OK) {
+                                // any other status saves no file, so the download fails with it
+                                callback.error(lastResult.statusCode,
+                                        lastResult.response.getStatusLine().getReasonPhrase());
                             } else {
                                 callback.progress(100);
                                 callback.returnFile(tempFile);

@@ -138,7 +138,8 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 				Log.d(tag, "AndLib init() Error:" + e.getMessage(), e);
 			}
 		}
-		applyUncaughtHandler();
+		// A failed init has no device report, so the previous handler stays.
+		if (initialized) applyUncaughtHandler();
 	}
 
 
@@ -220,7 +221,7 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 			//Post Report to Server
 			try
 			{
-				StringEntity entity = new StringEntity(report.toString());
+				StringEntity entity = new StringEntity(report.toString(), "UTF-8");
 				// Set up HTTP params
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
@@ -416,9 +417,12 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 
 		int count = 0;
     	Log.i(tag, "\n######## Data: (max size:" + DATA_MAX_SIZE + ") ########");
-		for(String msg: instance.dataEntries)
+		synchronized (instance.dataEntries)
 		{
-			Log.i(tag, count++ + ": " + msg);
+			for(String msg: instance.dataEntries)
+			{
+				Log.i(tag, count++ + ": " + msg);
+			}
 		}
 	}
 
@@ -469,9 +473,12 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 
 		int count = 0;
     	Log.i(tag, "\n######## Log: (current size:" + instance.logMaxSize + ") ########");
-		for(String msg: instance.logEntries)
+		synchronized (instance.logEntries)
 		{
-			Log.i(tag, count++ + ": " + msg);
+			for(String msg: instance.logEntries)
+			{
+				Log.i(tag, count++ + ": " + msg);
+			}
 		}
 	}
 

@@ -291,8 +291,8 @@ public class ApacheHttpUtilTest {
 			List<AsyncTask<Void, Void, Void>> tasks = new ArrayList<AsyncTask<Void, Void, Void>>();
 			for (int i = 0; i < 4; i++) recorders.add(new Recorder());
 			tasks.add(ApacheHttpUtil.postTask(uri, recorders.get(0)));
-			tasks.add(ApacheHttpUtil.postTextTask(uri, "<p>hi</p>", recorders.get(1)));
-			tasks.add(ApacheHttpUtil.postJsonTask(uri, "{\"a\":1}", recorders.get(2)));
+			tasks.add(ApacheHttpUtil.postTextTask(uri, "<p>hi \u20ac</p>", recorders.get(1)));
+			tasks.add(ApacheHttpUtil.postJsonTask(uri, "{\"a\":\"\u20ac\"}", recorders.get(2)));
 			HttpPut put = new HttpPut(uri);
 			tasks.add(ApacheHttpUtil.getHttpTask(put, recorders.get(3)));
 			for (int i = 0; i < tasks.size(); i++) {
@@ -302,16 +302,16 @@ public class ApacheHttpUtilTest {
 				assertEquals("made", recorder.bodies.get(0));
 			}
 			runAndWait(ApacheHttpUtil.postThread(uri, new Recorder()));
-			runAndWait(ApacheHttpUtil.postTextThread(uri, "text", new Recorder()));
+			runAndWait(ApacheHttpUtil.postTextThread(uri, "text \u20ac", new Recorder()));
 			runAndWait(ApacheHttpUtil.postJsonThread(uri, "[2]", new Recorder()));
 			runAndWait(ApacheHttpUtil.getHttpThread(new HttpPut(uri), new Recorder()));
 
-			String[][] expected = { { "POST", null, "" }, { "POST", "text/html", "<p>hi</p>" }, { "POST", "application/json", "{\"a\":1}" },
-					{ "PUT", null, "" }, { "POST", null, "" }, { "POST", "text/html", "text" }, { "POST", "application/json", "[2]" }, { "PUT", null, "" } };
+			String[][] expected = { { "POST", null, "" }, { "POST", "text/html", "<p>hi \u20ac</p>" }, { "POST", "application/json", "{\"a\":\"\u20ac\"}" },
+					{ "PUT", null, "" }, { "POST", null, "" }, { "POST", "text/html", "text \u20ac" }, { "POST", "application/json", "[2]" }, { "PUT", null, "" } };
 			for (int i = 0; i < expected.length; i++) {
 				HttpExchange exchange = server.requests.get(i);
 				assertArrayEquals(expected[i], new String[] { exchange.getRequestMethod(),
-						exchange.getRequestHeaders().getFirst("Content-Type"), new String(server.bodies.get(i)) });
+						exchange.getRequestHeaders().getFirst("Content-Type"), new String(server.bodies.get(i), "UTF-8") });
 			}
 		}
 	}
@@ -376,6 +376,16 @@ public class ApacheHttpUtilTest {
 			ApacheHttpUtil.getFileTask(LocalServer.refusedUrl(), dir, refusedTask).execute();
 			Wait.until(() -> refusedTask.ended);
 			assertEquals(Arrays.asList("prepare@main", "error " + ApacheHttpUtil.SC_UNKNOWN + "@main"), refusedTask.events);
+
+			// a status other than 200 saves no file and ends in an error with that status
+			server.serve("/missing", 404, "no");
+			Recorder missing = download();
+			runAndWait(ApacheHttpUtil.createDownloadThread(new HttpGet(server.url("/missing")), dir, missing));
+			assertEquals(Arrays.asList("prepare", "response 404", "error 404"), missing.events);
+			Recorder missingTask = download();
+			ApacheHttpUtil.getFileTask(server.url("/missing"), dir, missingTask).execute();
+			Wait.until(() -> missingTask.ended);
+			assertEquals(Arrays.asList("prepare@main", "response 404", "error 404@main"), missingTask.events);
 		}
 	}
 

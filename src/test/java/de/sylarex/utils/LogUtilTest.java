@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.util.Log;
 
 import de.sylarex.LocalServer;
 import de.sylarex.Wait;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -90,6 +92,21 @@ public class LogUtilTest {
 		LogUtil.setDebuggingEnabled(true);
 		assertFalse(LogUtil.getLog().contains("hidden"));
 		assertFalse(LogUtil.getData().contains("hidden"));
+	}
+
+	@Test
+	public void aFailedRegisterKeepsThePreviousHandler() throws Exception {
+		LogUtil.setDebuggingEnabled(false);
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Field initialized = LogUtil.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+		LogUtil.setDebuggingEnabled(true);
+		LogUtil.register(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override public String getPackageName() { return "no.such.app"; }
+		});
+		assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+		LogUtil.register(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
