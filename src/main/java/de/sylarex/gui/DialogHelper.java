@@ -131,7 +131,7 @@ public class DialogHelper
       DialogInterface.OnClickListener eventHandler)
   {
     AlertDialog.Builder dlgBox = new AlertDialog.Builder(context);
-    dlgBox.setIcon(17301659);
+    dlgBox.setIcon(android.R.drawable.ic_dialog_info);
     dlgBox.setTitle(title);
     dlgBox.setMessage(message);
     // Not cancelable: the back key does not close it, so the user must press a button.

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import de.sylarex.GLOBAL;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.Thread.UncaughtExceptionHandler;
@@ -109,7 +111,7 @@ public class LogUtil implements java.lang.Thread.UncaughtExceptionHandler {
 				crash_report.append(pgname + "\n\n");
 				crash_report.append(appname + " Version:" + appversion + "\n");
 				crash_report.append("Debug Build:" + bDebug + "\n\n");
-				crash_report.append("AndLib Version: 1.1.29\n");
+				crash_report.append("AndLib Version: " + GLOBAL.LIB_VERSION + "\n");
 				crash_report.append(android_version_info);
 				crash_report.append(device_info);
 				crash_report.append(language_info);

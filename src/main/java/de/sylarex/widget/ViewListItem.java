@@ -35,10 +35,9 @@ public abstract class ViewListItem{
 	protected static final byte SETTING_GROUP_EXPANDED = 0x08;
 	
 	/**
-	 * 0x01 is SETTING_ENABLED, so new items start enabled, not editing, not selected and not
-	 * expanded.
+	 * New items start enabled, not editing, not selected and not expanded.
 	 */
-	private byte settingBits = 0x01;
+	private byte settingBits = SETTING_ENABLED;
 	private int sourcePosition = -1;
 	private int groupPosition=-1;
 	/**
