@@ -7,9 +7,7 @@ import android.widget.ImageView;
 
 public class ImageViewAdvanced extends ImageView {
 
-	static {
-		 ImageViewAdvanced.class.getName();
-	}
+	private static final String logTag = ImageViewAdvanced.class.getName();
 	
 	public ImageViewAdvanced(Context context) {
 		super(context);

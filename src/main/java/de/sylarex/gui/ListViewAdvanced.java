@@ -87,7 +87,7 @@ public class ListViewAdvanced extends ListView {
 			if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 				// Reached for mode UNSPECIFIED whatever its size, as a ScrollView measures its child.
 				// The width stays as measured; a MATCH_PARENT width in the params would be -1.
-				setMeasuredDimension(getMeasuredWidth(), (int)getLayoutParams().height);
+				setMeasuredDimension(getMeasuredWidth(), getLayoutParams().height);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 public class SwipeTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
 	private GestureDetector gestureDetector;
-	private static final String TAG = SwipeTouchListener.class.getName();;
+	private static final String TAG = SwipeTouchListener.class.getName();
 
 	public SwipeTouchListener() {
 		super();

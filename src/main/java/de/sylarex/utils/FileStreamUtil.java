@@ -499,7 +499,7 @@ public class FileStreamUtil {
 				    if (file.isFile()) values.add(file.getName());
 				}
 				
-				result = (String[]) values.toArray(new String[values.size()]);
+				result = values.toArray(new String[values.size()]);
 			} catch (Exception e) {
 				LogUtil.e(LOG_TAG, "AndLib getFileNames(...)", e);
 			}
@@ -527,7 +527,7 @@ public class FileStreamUtil {
         				if (file.toLowerCase().endsWith(ext.toLowerCase())) result.add(file);
 				}
         		
-    			return (String[]) result.toArray(new String[result.size()]);
+    			return result.toArray(new String[result.size()]);
 			}
 
 		} catch (Exception e) {

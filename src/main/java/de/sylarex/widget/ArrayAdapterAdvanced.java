@@ -12,10 +12,7 @@ import java.util.List;
  * ArrayAdapter that keeps its backing list and adds bulk loading and removal by position.
  */
 public class ArrayAdapterAdvanced<T> extends ArrayAdapter<T> {
-	static {
-		Class<?> clazz = ArrayAdapterAdvanced.class;
-		String name = clazz.getName();
-	}
+	private static final String logTag = ArrayAdapterAdvanced.class.getName();
 	
 	/**
 	 * Mirrors the superclass flag, which has no getter, so bulk loads can restore it afterwards.
