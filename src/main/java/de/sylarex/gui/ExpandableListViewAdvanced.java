@@ -108,25 +108,25 @@ public class ExpandableListViewAdvanced extends ExpandableListView {
   /**
    * Liefert die fortlaufende Position eines Kindelements ueber alle Gruppen hinweg
    * 
-   * @param paramRow
+   * @param groupPosition
    *          Index der Gruppe
-   * @param paramChild
+   * @param childPosition
    *          Index des Kindelements innerhalb der Gruppe
    * @return die Position oder -1, wenn die Gruppe nicht existiert
    */
-  public int getChildPosition(int paramRow, int paramChild)
+  public int getChildPosition(int groupPosition, int childPosition)
   {
-    // Example: groups with 3, 2 and 4 children, paramRow 2, paramChild 1 give 3 + 2 + 1 = 6.
-    // paramChild is not checked against the group size, and paramRow at or beyond the group count
-    // gives -1.
-    int i = 0;
-    ExpandableListAdapter localExpandableListAdapter = getExpandableListAdapter();
-    int j = localExpandableListAdapter.getGroupCount();
-    for (int k = 0; k < j; k++)
-      if (k >= paramRow)
-        return i + paramChild;
+    // Example: groups with 3, 2 and 4 children, groupPosition 2, childPosition 1 give 3 + 2 + 1 = 6.
+    // childPosition is not checked against the group size, and groupPosition at or beyond the group
+    // count gives -1.
+    int childrenBefore = 0;
+    ExpandableListAdapter adapter = getExpandableListAdapter();
+    int groupCount = adapter.getGroupCount();
+    for (int group = 0; group < groupCount; group++)
+      if (group >= groupPosition)
+        return childrenBefore + childPosition;
       else
-        i += localExpandableListAdapter.getChildrenCount(k);
+        childrenBefore += adapter.getChildrenCount(group);
     return -1;
   }
 

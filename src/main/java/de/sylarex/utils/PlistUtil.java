@@ -59,7 +59,7 @@ public class PlistUtil {
                     plistDepth = depth;
                     plistTagName = tagName;
                     rootPlistObject = new PlistObject(PlistObject.PLIST_PLIST, valueString.toString());
-                    parseData2(parser, rootPlistObject );
+                    parseData(parser, rootPlistObject );
                     doneWithPlist = true;
 
                 // UNSUPPORTED TAG
@@ -83,7 +83,7 @@ public class PlistUtil {
             }
 
             if (!eof) {
-                // parseData2 returns with the parser on </plist>, so the current event is reread
+                // parseData returns with the parser on </plist>, so the current event is reread
                 // instead of skipped.
                 if (doneWithPlist) {
                     eventType = parser.getEventType();
@@ -106,7 +106,7 @@ public class PlistUtil {
      * calls rely on. For example, <dict><key>a</key><integer>1</integer></dict> yields a DICT
      * mapping "a" to INTEGER 1.
      */
-    private final static void parseData2(XmlPullParser parser, PlistObject currentPlistObject ) throws XmlPullParserException, IOException {
+    private final static void parseData(XmlPullParser parser, PlistObject currentPlistObject ) throws XmlPullParserException, IOException {
         int depth               = parser.getDepth();
         String tagName          = parser.getName();
 
@@ -140,7 +140,7 @@ public class PlistUtil {
                     }
                     // The recursive call leaves the parser on the child's END_TAG. newNextResult
                     // makes the loop reread that event so the end-tag check below sees it.
-                    parseData2(parser, newPlistObject);
+                    parseData(parser, newPlistObject);
                     newNextResult = true;
 
                 // <dict></dict> : parse content as a node branch
@@ -149,7 +149,7 @@ public class PlistUtil {
                     if (currentPlistObject.isPlistRoot()) {
                         currentPlistObject.setFirstChild(newPlistObject);
                     }
-                    parseData2(parser, newPlistObject);
+                    parseData(parser, newPlistObject);
                     newNextResult = true;
 
                 // <key></key> : set new key, name of the following value node
@@ -237,7 +237,7 @@ public class PlistUtil {
 
     /**
      * Logs every event with one "#-" per depth level and reads the text of string, key and integer
-     * elements the same way as parseData2. It consumes the parser and logs instead of throwing on
+     * elements the same way as parseData. It consumes the parser and logs instead of throwing on
      * any exception.
      */
     public final static void printPlistData(XmlPullParser parser) {
